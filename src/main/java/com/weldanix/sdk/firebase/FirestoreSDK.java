@@ -1,0 +1,133 @@
+package com.weldanix.sdk.firebase;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Singleton wrapper over FirebaseFirestore. If it is not initialized, every call returns without
+ * sending any Unity message, so a caller waiting on cbKey never hears back.
+ */
+public class FirestoreSDK {
+    private static final String TAG = "FirestoreSDK";
+    private FirebaseFirestore mFirestore;
+
+    private static FirestoreSDK _instance = null;
+    public static FirestoreSDK getInstance() {
+        if (_instance == null) {
+            _instance = new FirestoreSDK();
+        }
+        return _instance;
+    }
+
+    public void initialize() {
+        try {
+            mFirestore = FirebaseFirestore.getInstance();
+        } catch (Exception e) {
+            mFirestore = null;
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * update changes only the given fields and fails if the document does not exist. That failure
+     * is reported as "fail".
+     */
+    public void UpdateDoc(String collectionPath, String documentPath, JSONObject data, String cbKey) {
+        if (mFirestore == null) return;
+        try {
+            Map<String, Object> nestedData = new HashMap<String, Object>();
+            Iterator<String> keys = data.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                Object value = data.get(key);
+                nestedData.put(key, value);
+            }
+
+            mFirestore.collection(collectionPath).document(documentPath)
+            .update(nestedData)
+            .addOnCompleteListener(task -> {
+                if (task.isSuccessful()) {
+                    SendUnityMessage("OnUpdateComplete", cbKey, "succ", "");
+                } else {
+                    SendUnityMessage("OnUpdateComplete", cbKey, "fail", "");
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            SendUnityMessage("OnUpdateComplete", cbKey, "fail", "");
+        }
+    }
+
+    /**
+     * set replaces the whole document, dropping fields not in data, and creates the document if it
+     * is missing.
+     */
+    public void WriteDoc(String collectionPath, String documentPath, JSONObject data, String cbKey) {
+        if (mFirestore == null) return;
+        try {
+            Map<String, Object> nestedData = new HashMap<String, Object>();
+            Iterator<String> keys = data.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                Object value = data.get(key);
+                nestedData.put(key, value);
+            }
+
+            mFirestore.collection(collectionPath).document(documentPath)
+            .set(nestedData)
+            .addOnCompleteListener(task -> {
+                if (task.isSuccessful()) {
+                    SendUnityMessage("OnWriteComplete", cbKey, "succ", "");
+                } else {
+                    SendUnityMessage("OnWriteComplete", cbKey, "fail", "");
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            SendUnityMessage("OnWriteComplete", cbKey, "fail", "");
+        }
+    }
+
+    /**
+     * Reply codes are "empty" for a missing document, "canceled", or "fail". A successful read is
+     * the only case with non-blank data, which holds the document as JSON.
+     */
+    public void ReadDoc(String collectionPath, String documentPath, String cbKey) {
+        if (mFirestore == null) return;
+        mFirestore.collection(collectionPath).document(documentPath)
+        .get()
+        .addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                DocumentSnapshot document = task.getResult();
+                if (document.exists()) {
+                    Map<String, Object> map = document.getData();
+                    SendUnityMessage("OnReadComplete", cbKey, "", new JSONObject(map).toString());
+                } else {
+                    SendUnityMessage("OnReadComplete", cbKey, "empty", "");
+                }
+            } else if (task.isCanceled()) {
+                SendUnityMessage("OnReadComplete", cbKey, "canceled", "");
+            } else {
+                SendUnityMessage("OnReadComplete", cbKey, "fail", "");
+            }
+        });
+    }
+
+    /**
+     * Every reply carries key, code and data, even when data is blank.
+     */
+    private void SendUnityMessage(String method, String cbKey, String code, String data) {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("key", cbKey);
+        map.put("code", code);
+        map.put("data", data);
+        UnityPlayer.UnitySendMessage("FirestoreSDK", method, new JSONObject(map).toString());
+    }
+}
