@@ -22,8 +22,8 @@ import android.provider.MediaStore;
 
 import androidx.core.app.ActivityCompat;
 
-import com.meldaro.sdk.framework.ILifeCycle;
-import com.meldaro.sdk.framework.LifeCycle;
+import com.weldanix.sdk.framework.ILifeCycle;
+import com.weldanix.sdk.framework.LifeCycle;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;

@@ -323,4 +323,10 @@ public class mUnityPlayerActivity extends UnityPlayerActivity {
         super.onBackPressed();
         LifeCycle.getInstance().onBackPressed();
     }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        LifeCycle.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
 }

@@ -1,0 +1,7 @@
+// Stand-in for Amazon APS: the answer to a bid request.
+package com.amazon.device.ads;
+
+public interface DTBAdCallback {
+    void onFailure(AdError adError);
+    void onSuccess(DTBAdResponse response);
+}

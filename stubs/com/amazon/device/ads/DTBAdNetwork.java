@@ -1,0 +1,4 @@
+// Stand-in for Amazon APS: mediating networks.
+package com.amazon.device.ads;
+
+public enum DTBAdNetwork { IRON_SOURCE }

@@ -1,0 +1,8 @@
+// Stand-in for Facebook login: the outcome of a login.
+package com.facebook;
+
+public interface FacebookCallback<T> {
+    void onSuccess(T result);
+    void onCancel();
+    void onError(FacebookException error);
+}
