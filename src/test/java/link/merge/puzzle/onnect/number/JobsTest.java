@@ -1,0 +1,166 @@
+package link.merge.puzzle.onnect.number;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.meldaro.saveimage.SaveImageToPhone;
+import com.weldanix.sdk.ads.common.AdvertisingProxy;
+import com.weldanix.sdk.firebase.FireAuthSDK;
+import com.weldanix.sdk.firebase.FirestoreSDK;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+/** The app's jobs through its own classes, with Play services present; Unity messages are read from System.out. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PlayServicesApplication.class, shadows = PlayServicesApplication.Present.class)
+public class JobsTest {
+    private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
+    private final PrintStream out = System.out;
+    private ActivityController<mUnityPlayerActivity> controller;
+    private mUnityPlayerActivity activity;
+
+    @Before
+    public void setUp() {
+        System.setOut(new PrintStream(sent, true));
+        controller = Robolectric.buildActivity(mUnityPlayerActivity.class).create();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        System.setOut(out);
+    }
+
+    private String sent() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return sent.toString();
+    }
+
+    @Test
+    public void launchStartsUnityActivityAndFinishes() {
+        mUnityPlayerActivity.instance = null;
+        Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        assertEquals(mUnityPlayerActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(launch.isFinishing());
+    }
+
+    @Test
+    public void appOpenAdLoadsOnceAndShowsOnlyWhenSplashOpen() {
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowLog.getLogsForTag("AppOpenAdManager").size());
+        activity.SetPreferenceValue("SplashOpen", true);
+        controller.pause().stop().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        String logs = ShadowLog.getLogsForTag("AppOpenAdManager").toString();
+        assertTrue(logs, logs.contains("Ad was loaded.") && logs.contains("Ad showed fullscreen content."));
+        assertEquals(logs.indexOf("Ad was loaded."), logs.lastIndexOf("Ad was loaded."));
+    }
+
+    @Test
+    public void facebookLoginSucceedsAndFails() {
+        ShadowActivity shadow = shadowOf(activity);
+        activity.FacebookLogin();
+        sent();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("access_token", "tok"));
+        activity.FacebookLogin();
+        sent();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(sent(), sent().contains("LoginCall, login|succ|facebook|tok)\nUnitySendMessage(LoginManager, LoginCall, login|fail|facebook)"));
+    }
+
+    @Test
+    public void googleLoginOn999AndOtherCodesToFacebook() {
+        activity.onActivityResult(999, Activity.RESULT_OK, new Intent().putExtra("idToken", "gid"));
+        activity.onActivityResult(999, Activity.RESULT_CANCELED, null);
+        activity.FacebookLogin();
+        sent();
+        activity.onActivityResult(7001, Activity.RESULT_CANCELED, null);
+        assertTrue(sent(), sent().contains("login|succ|google|gid)\nUnitySendMessage(LoginManager, LoginCall, login|fail|google)\nUnitySendMessage(LoginManager, LoginCall, login|fail|facebook)"));
+    }
+
+    @Test
+    public void countryAndPreferences() {
+        assertEquals(java.util.Locale.getDefault().getCountry(), activity.getCountryZipCode());
+        activity.SetPreferenceValue("SplashOpen", true);
+        assertTrue(new MyPreferences(activity).getPreferenceValue("SplashOpen", false));
+    }
+
+    @Test
+    public void lifecycleAndPermissionReachPlugins() {
+        AdvertisingProxy.getInstance().initialize("{\"AppID\":\"key\"}", "Ironsource");
+        SaveImageToPhone.getInstance().initialize();
+        controller.start().resume().pause();
+        assertTrue(ShadowLog.getLogsForTag("IronSource").toString().contains("onPause"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        activity.onRequestPermissionsResult(888, new String[] { "r" }, new int[] { PackageManager.PERMISSION_GRANTED });
+        activity.onRequestPermissionsResult(888, new String[] { "r" }, new int[] { PackageManager.PERMISSION_DENIED });
+        assertTrue(sent(), sent().contains("OnPermission, succ)\nUnitySendMessage(SaveImageToPhone, OnPermission, fail)"));
+    }
+
+    @Test
+    public void ironsourceAdsLoadShowAndReport() {
+        AdvertisingProxy ads = AdvertisingProxy.getInstance();
+        ads.initialize("{}", "Admob");
+        ads.initialize("{\"AppID\":\"key\"}", "Ironsource");
+        sent();
+        assertTrue(ads.isReadyRewardAd() && ads.isReadyInterstitial());
+        ads.showRewardAds("P1");
+        ads.showInterstitialAds("P2");
+        String s = sent();
+        assertTrue(s, s.contains("OnRewardAdClose, {\"Status\":\"succ\",\"Placement\":\"P1\"") && s.contains("OnInterstitialAdClose, {\"Status\":\"succ\",\"Placement\":\"P2\""));
+        assertTrue(s, s.contains("OnBannerLoaded, ironsource"));
+    }
+
+    @Test
+    public void fireAuthSignsInOutAndFailsOnEmptyToken() {
+        FireAuthSDK auth = FireAuthSDK.getInstance();
+        auth.initialize();
+        auth.SignInGoogle("gid", "k1");
+        assertTrue(sent(), sent().contains("{\"code\":\"succ\",\"key\":\"k1\"}"));
+        assertTrue(auth.GetUserInfo().contains("google.com"));
+        auth.SignOut();
+        assertEquals("", auth.GetUserInfo());
+        auth.SignInFacebook("", "k2");
+        assertTrue(sent(), sent().contains("{\"code\":\"fail\",\"key\":\"k2\"}"));
+    }
+
+    @Test
+    public void firestoreWritesUpdatesAndReads() throws Exception {
+        FirestoreSDK store = FirestoreSDK.getInstance();
+        store.initialize();
+        store.UpdateDoc("c", "d", new JSONObject("{\"a\":1}"), "u1");
+        store.WriteDoc("c", "d", new JSONObject("{\"a\":1,\"b\":2}"), "w");
+        store.UpdateDoc("c", "d", new JSONObject("{\"a\":3}"), "u2");
+        store.ReadDoc("c", "d", "r1");
+        store.ReadDoc("c", "none", "r2");
+        String s = sent();
+        assertTrue(s, s.contains("OnUpdateComplete, {\"code\":\"fail\",\"data\":\"\",\"key\":\"u1\"}"));
+        assertTrue(s, s.contains("OnUpdateComplete, {\"code\":\"succ\",\"data\":\"\",\"key\":\"u2\"}"));
+        assertTrue(s, s.contains("{\\\"a\\\":3,\\\"b\\\":2}"));
+        assertTrue(s, s.contains("{\"code\":\"empty\",\"data\":\"\",\"key\":\"r2\"}"));
+    }
+}
