@@ -163,4 +163,30 @@ public class JobsTest {
         assertTrue(s, s.contains("{\\\"a\\\":3,\\\"b\\\":2}"));
         assertTrue(s, s.contains("{\"code\":\"empty\",\"data\":\"\",\"key\":\"r2\"}"));
     }
+
+    @Test
+    public void saveImageCopiesIntoPicturesFolder() throws Exception {
+        SaveImageToPhone save = SaveImageToPhone.getInstance();
+        save.initialize();
+        assertEquals(1, save.GetStoragePermissions());
+        java.io.File shot = new java.io.File(save.getPicturesPath(), "s.png");
+        java.nio.file.Files.write(shot.toPath(), new byte[] { 1, 2, 3 });
+        save.ScanFile(shot.getPath(), "Shots");
+        Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(3, activity.getContentResolver().openInputStream(scan.getData()).read(new byte[8]));
+        assertEquals("Pictures/Shots", shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues().get("relative_path"));
+    }
+
+    @Test
+    public void appsflyerStartsAndKeepsFirstCustomerId() throws Exception {
+        com.weldanix.sdk.appsflyer.AppsflyerSDK af = com.weldanix.sdk.appsflyer.AppsflyerSDK.getInstance();
+        af.initialize("dev-key");
+        af.setCustomerUserId("first");
+        af.sendEvent("level", new JSONObject("{\"n\":1}"));
+        for (int i = 0; i < 50 && !sent().contains("OnStartWithCompletion"); i++) Thread.sleep(100);
+        assertTrue(sent(), sent().contains("UnitySendMessage(AppsflyerSDK, OnStartWithCompletion, "));
+        assertEquals("first", com.appsflyer.AppsFlyerProperties.getInstance().getString("AppUserId"));
+        af.setCustomerUserId("second");
+        assertEquals("first", com.appsflyer.AppsFlyerProperties.getInstance().getString("AppUserId"));
+    }
 }
