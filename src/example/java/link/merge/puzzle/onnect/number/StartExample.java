@@ -36,7 +36,7 @@ import java.lang.reflect.Method;
  * device's part (Play services, signatures, sign-in screens, a permission answer) is the host's.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PlayServicesApplication.class, shadows = PlayServicesApplication.Present.class)
+@Config(shadows = PlayServicesPresent.class)
 public class StartExample {
     static void step(String what) {
         idle();

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -30,10 +33,12 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.security.MessageDigest;
+import java.util.Base64;
 
 /** The app's jobs through its own classes, with Play services present; Unity messages are read from System.out. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PlayServicesApplication.class, shadows = PlayServicesApplication.Present.class)
+@Config(shadows = PlayServicesPresent.class)
 public class JobsTest {
     private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
     private final PrintStream out = System.out;
@@ -41,8 +46,12 @@ public class JobsTest {
     private mUnityPlayerActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         System.setOut(new PrintStream(sent, true));
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo info = pm.getPackageInfo("link.merge.puzzle.onnect.number", 0);
+        info.signatures = new Signature[] { new Signature(new byte[] { 0x30, 0x01, 0x02 }) };
+        shadowOf(pm).installPackage(info);
         controller = Robolectric.buildActivity(mUnityPlayerActivity.class).create();
         activity = controller.get();
     }
@@ -103,7 +112,10 @@ public class JobsTest {
     }
 
     @Test
-    public void countryAndPreferences() {
+    public void countryPreferencesAndKeyHash() throws Exception {
+        String sha = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA").digest(new byte[] { 0x30, 0x01, 0x02 }));
+        assertEquals(1, ShadowLog.getLogsForTag("KeyHash:").size());
+        assertEquals(sha, ShadowLog.getLogsForTag("KeyHash:").get(0).msg.trim());
         assertEquals(java.util.Locale.getDefault().getCountry(), activity.getCountryZipCode());
         activity.SetPreferenceValue("SplashOpen", true);
         assertTrue(new MyPreferences(activity).getPreferenceValue("SplashOpen", false));
