@@ -40,6 +40,7 @@ import java.util.Base64;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesPresent.class)
 public class JobsTest {
+    private static final byte[] CERTIFICATE = { 0x30, 0x01, 0x02 };
     private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
     private final PrintStream out = System.out;
     private ActivityController<mUnityPlayerActivity> controller;
@@ -50,7 +51,7 @@ public class JobsTest {
         System.setOut(new PrintStream(sent, true));
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         PackageInfo info = pm.getPackageInfo("link.merge.puzzle.onnect.number", 0);
-        info.signatures = new Signature[] { new Signature(new byte[] { 0x30, 0x01, 0x02 }) };
+        info.signatures = new Signature[] { new Signature(CERTIFICATE) };
         shadowOf(pm).installPackage(info);
         controller = Robolectric.buildActivity(mUnityPlayerActivity.class).create();
         activity = controller.get();
@@ -113,7 +114,7 @@ public class JobsTest {
 
     @Test
     public void countryPreferencesAndKeyHash() throws Exception {
-        String sha = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA").digest(new byte[] { 0x30, 0x01, 0x02 }));
+        String sha = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA").digest(CERTIFICATE));
         assertEquals(1, ShadowLog.getLogsForTag("KeyHash:").size());
         assertEquals(sha, ShadowLog.getLogsForTag("KeyHash:").get(0).msg.trim());
         assertEquals(java.util.Locale.getDefault().getCountry(), activity.getCountryZipCode());
