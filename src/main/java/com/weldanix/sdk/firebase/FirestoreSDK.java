@@ -4,10 +4,14 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -47,7 +51,7 @@ public class FirestoreSDK {
             while (keys.hasNext()) {
                 String key = keys.next();
                 Object value = data.get(key);
-                nestedData.put(key, value);
+                nestedData.put(key, toFirestoreValue(value));
             }
 
             mFirestore.collection(collectionPath).document(documentPath)
@@ -77,7 +81,7 @@ public class FirestoreSDK {
             while (keys.hasNext()) {
                 String key = keys.next();
                 Object value = data.get(key);
-                nestedData.put(key, value);
+                nestedData.put(key, toFirestoreValue(value));
             }
 
             mFirestore.collection(collectionPath).document(documentPath)
@@ -118,6 +122,29 @@ public class FirestoreSDK {
                 SendUnityMessage("OnReadComplete", cbKey, "fail", "");
             }
         });
+    }
+
+    /**
+     * Firestore takes no org.json values: objects become maps, arrays lists and JSONObject.NULL null.
+     */
+    private static Object toFirestoreValue(Object value) throws JSONException {
+        if (value instanceof JSONObject) {
+            Map<String, Object> map = new HashMap<String, Object>();
+            Iterator<String> keys = ((JSONObject) value).keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                map.put(key, toFirestoreValue(((JSONObject) value).get(key)));
+            }
+            return map;
+        }
+        if (value instanceof JSONArray) {
+            List<Object> list = new ArrayList<Object>();
+            for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                list.add(toFirestoreValue(((JSONArray) value).get(i)));
+            }
+            return list;
+        }
+        return value == JSONObject.NULL ? null : value;
     }
 
     /**

@@ -53,8 +53,7 @@ public class AppLovinMaxSDK extends ILifeCycle implements IAdvertising {
     }
 
     /**
-     * Assigned only once initalize has parsed every unit id, and showTest dereferences it, so
-     * showTest needs initalize to have got this far.
+     * Assigned only once initalize has parsed every unit id; until then showTest does nothing.
      */
     EnableGMWrapper _enableGMWrapper;
 
@@ -131,7 +130,7 @@ public class AppLovinMaxSDK extends ILifeCycle implements IAdvertising {
     @Override
     public void showTest() {
         // Opens the MAX mediation debugger only in test mode.
-        if(_enableGMWrapper.value) {
+        if(_enableGMWrapper != null && _enableGMWrapper.value) {
             AppLovinSdk.getInstance(UnityPlayer.currentActivity).showMediationDebugger();
         }
     }

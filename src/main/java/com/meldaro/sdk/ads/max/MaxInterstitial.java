@@ -219,7 +219,8 @@ class MaxInterstitial implements MaxAdListener, MaxAdRevenueListener {
     @Override
     public void onAdDisplayFailed(final MaxAd maxAd, final MaxError maxError) {
         Log.d(TAG, "onAdDisplayFailed: ");
-        // Unlike onAdHidden, no onAdClose is sent here; only a reload starts.
+        // Reports the close as onAdHidden does, then preloads the next ad.
+        invokeShowCallback();
         load();
     }
 

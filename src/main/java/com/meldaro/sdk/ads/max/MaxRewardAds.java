@@ -221,8 +221,9 @@ public class MaxRewardAds implements MaxRewardedAdListener, MaxAdRevenueListener
     @Override
     public void onAdDisplayFailed(final MaxAd maxAd, final MaxError maxError) {
         Log.d(TAG, "onAdDisplayFailed: ");
-        // Clears the reward and reloads; no close report is sent for a failed display.
+        // Clears the reward, reports the close ("fail") and reloads.
         _isReward = false;
+        invokeShowCallback();
         load();
     }
 

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -51,8 +52,8 @@ public class mUnityPlayerActivity extends UnityPlayerActivity {
     private static String Tag = "link.merge.puzzle.onnect.number";
 
     /**
-     * Set only by the first created instance and never cleared in this class; LaunchActivity reads
-     * it to avoid starting a second copy.
+     * Set by the first created instance and cleared when it is destroyed; LaunchActivity reads it
+     * to avoid starting a second copy.
      */
     public static mUnityPlayerActivity instance = null;
     private CallbackManager mCallbackManager;
@@ -207,6 +208,7 @@ public class mUnityPlayerActivity extends UnityPlayerActivity {
                         loginButton.setEnabled(false);
                         linearLayout.addView(loginButton);
                         linearLayout.setAlpha(0f);
+                        linearLayout.setVisibility(View.INVISIBLE);
                         mUnityPlayerActivity.this.addContentView(linearLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                         mCallbackManager = CallbackManager.Factory.create();
@@ -315,6 +317,9 @@ public class mUnityPlayerActivity extends UnityPlayerActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         LifeCycle.getInstance().onDestroy(this);
     }
 

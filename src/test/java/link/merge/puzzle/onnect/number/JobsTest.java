@@ -11,6 +11,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.meldaro.saveimage.SaveImageToPhone;
 import com.weldanix.sdk.ads.common.AdvertisingProxy;
@@ -95,6 +98,13 @@ public class JobsTest {
         ShadowActivity shadow = shadowOf(activity);
         activity.FacebookLogin();
         sent();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        content.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 480, 800);
+        boolean[] touched = { false };
+        content.getChildAt(0).setOnTouchListener((v, e) -> touched[0] = true);
+        content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue("the hidden login button takes the game's touch", touched[0]);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("access_token", "tok"));
         activity.FacebookLogin();
         sent();
@@ -170,11 +180,17 @@ public class JobsTest {
         store.UpdateDoc("c", "d", new JSONObject("{\"a\":3}"), "u2");
         store.ReadDoc("c", "d", "r1");
         store.ReadDoc("c", "none", "r2");
+        store.WriteDoc("c", "n", new JSONObject("{\"o\":{\"x\":1},\"l\":[1,2],\"z\":null}"), "w2");
+        store.UpdateDoc("c", "n", new JSONObject("{\"o\":{\"y\":[true]}}"), "u3");
+        store.ReadDoc("c", "n", "r3");
         String s = sent();
         assertTrue(s, s.contains("OnUpdateComplete, {\"code\":\"fail\",\"data\":\"\",\"key\":\"u1\"}"));
         assertTrue(s, s.contains("OnUpdateComplete, {\"code\":\"succ\",\"data\":\"\",\"key\":\"u2\"}"));
         assertTrue(s, s.contains("{\\\"a\\\":3,\\\"b\\\":2}"));
         assertTrue(s, s.contains("{\"code\":\"empty\",\"data\":\"\",\"key\":\"r2\"}"));
+        assertTrue(s, s.contains("OnWriteComplete, {\"code\":\"succ\",\"data\":\"\",\"key\":\"w2\"}"));
+        assertTrue(s, s.contains("OnUpdateComplete, {\"code\":\"succ\",\"data\":\"\",\"key\":\"u3\"}"));
+        assertTrue(s, s.contains("\"o\\\":{\\\"y\\\":[true]}"));
     }
 
     @Test
