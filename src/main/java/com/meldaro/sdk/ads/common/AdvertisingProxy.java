@@ -34,8 +34,8 @@ public class AdvertisingProxy {
      * Both are null until initialize creates them. The ironSource one can stay null for sec
      * seconds after initialize returns, so type-2 calls in that window do nothing.
      */
-    private IAdvertising _maxAdverising;
-    private IAdvertising _ironSourceAdverising;
+    private IAdvertising _maxAdvertising;
+    private IAdvertising _ironSourceAdvertising;
 
     /**
      * A sec above 0 delays ironSource creation by that many seconds: 5 becomes 5000 ms. A sec of 0
@@ -45,8 +45,8 @@ public class AdvertisingProxy {
     public void initialize(String maxId, String ironId, int sec){
         try{
             if( maxId != null && maxId.length() != 0 ){
-                _maxAdverising = new AppLovinMaxSDK();
-                _maxAdverising.initalize(maxId, rewardAdsCallback, interstitialAdsCallback, bannerCallback);
+                _maxAdvertising = new AppLovinMaxSDK();
+                _maxAdvertising.initialize(maxId, rewardAdsCallback, interstitialAdsCallback, bannerCallback);
             }
 
             if(sec > 0){
@@ -54,16 +54,16 @@ public class AdvertisingProxy {
                 {
                     // delay the ironSource initialization by sec seconds
                     new Handler().postDelayed(new Runnable() { public void run() {
-                        _ironSourceAdverising = new IronsourceSDK();
-                        _ironSourceAdverising.initalize(ironId, rewardAdsCallback, interstitialAdsCallback, bannerCallback);
+                        _ironSourceAdvertising = new IronsourceSDK();
+                        _ironSourceAdvertising.initialize(ironId, rewardAdsCallback, interstitialAdsCallback, bannerCallback);
                     } }, TimeUnit.SECONDS.toMillis(sec));
                 }
             }
             else{
                 if( ironId != null && ironId.length() != 0 )
                 {
-                    _ironSourceAdverising = new IronsourceSDK();
-                    _ironSourceAdverising.initalize(ironId, rewardAdsCallback, interstitialAdsCallback, bannerCallback);
+                    _ironSourceAdvertising = new IronsourceSDK();
+                    _ironSourceAdvertising.initialize(ironId, rewardAdsCallback, interstitialAdsCallback, bannerCallback);
                 }
             }
         }
@@ -82,10 +82,10 @@ public class AdvertisingProxy {
     public void loadRewardAds(int type){
         IAdvertising proxy = null;
         if( type == 1){
-            proxy = _maxAdverising;
+            proxy = _maxAdvertising;
         }
         else if( type == 2 ){
-            proxy = _ironSourceAdverising;
+            proxy = _ironSourceAdvertising;
         }
         if( proxy == null )
             return;
@@ -95,10 +95,10 @@ public class AdvertisingProxy {
     public void showRewardAds(String position, int type){
         IAdvertising proxy = null;
         if( type == 1){
-            proxy = _maxAdverising;
+            proxy = _maxAdvertising;
         }
         else if( type == 2 ){
-            proxy = _ironSourceAdverising;
+            proxy = _ironSourceAdvertising;
         }
         if( proxy == null )
             return;
@@ -112,10 +112,10 @@ public class AdvertisingProxy {
     public boolean isReadyRewardAd(int type){
         IAdvertising proxy = null;
         if( type == 1){
-            proxy = _maxAdverising;
+            proxy = _maxAdvertising;
         }
         else if( type == 2 ){
-            proxy = _ironSourceAdverising;
+            proxy = _ironSourceAdvertising;
         }
         if( proxy == null )
             return false;
@@ -127,10 +127,10 @@ public class AdvertisingProxy {
     public void loadInterstitialAds(int type){
         IAdvertising proxy = null;
         if( type == 1){
-            proxy = _maxAdverising;
+            proxy = _maxAdvertising;
         }
         else if( type == 2 ){
-            proxy = _ironSourceAdverising;
+            proxy = _ironSourceAdvertising;
         }
         if( proxy == null )
             return;
@@ -140,10 +140,10 @@ public class AdvertisingProxy {
     public void showInterstitialAds(String position, int type){
         IAdvertising proxy = null;
         if( type == 1){
-            proxy = _maxAdverising;
+            proxy = _maxAdvertising;
         }
         else if( type == 2 ){
-            proxy = _ironSourceAdverising;
+            proxy = _ironSourceAdvertising;
         }
         if( proxy == null )
             return;
@@ -153,10 +153,10 @@ public class AdvertisingProxy {
     public boolean isReadyInterstitial(int type){
         IAdvertising proxy = null;
         if( type == 1){
-            proxy = _maxAdverising;
+            proxy = _maxAdvertising;
         }
         else if( type == 2 ){
-            proxy = _ironSourceAdverising;
+            proxy = _ironSourceAdvertising;
         }
         if( proxy == null )
             return false;
@@ -169,10 +169,10 @@ public class AdvertisingProxy {
     public void loadBanner(int type){
         IAdvertising proxy = null;
         if( type == 1){
-            proxy = _maxAdverising;
+            proxy = _maxAdvertising;
         }
         else if( type == 2 ){
-            proxy = _ironSourceAdverising;
+            proxy = _ironSourceAdvertising;
         }
         if( proxy == null )
             return;
@@ -182,10 +182,10 @@ public class AdvertisingProxy {
     public void showBanner(int type){
         IAdvertising proxy = null;
         if( type == 1){
-            proxy = _maxAdverising;
+            proxy = _maxAdvertising;
         }
         else if( type == 2 ){
-            proxy = _ironSourceAdverising;
+            proxy = _ironSourceAdvertising;
         }
         if( proxy == null )
             return;
@@ -195,10 +195,10 @@ public class AdvertisingProxy {
     public void hideBanner(int type){
         IAdvertising proxy = null;
         if( type == 1){
-            proxy = _maxAdverising;
+            proxy = _maxAdvertising;
         }
         else if( type == 2 ){
-            proxy = _ironSourceAdverising;
+            proxy = _ironSourceAdvertising;
         }
         if( proxy == null )
             return;
@@ -218,10 +218,10 @@ public class AdvertisingProxy {
     public void showTest(int type){
         IAdvertising proxy = null;
         if( type == 1){
-            proxy = _maxAdverising;
+            proxy = _maxAdvertising;
         }
         else if( type == 2 ){
-            proxy = _ironSourceAdverising;
+            proxy = _ironSourceAdvertising;
         }
         if( proxy == null )
             return;

@@ -1,12 +1,12 @@
 /*
  * Contract each ad back-end fulfils so AdvertisingProxy can drive either network through identical
- * calls. initalize receives the three callbacks that carry events back.
+ * calls. initialize receives the three callbacks that carry events back.
  */
 package com.meldaro.sdk.ads.common;
 
 public interface IAdvertising {
 
-    public void initalize(String tokne, AdsCallback rewardCallback, AdsCallback interstitialCallback, AdsCallback bannerCallback);
+    public void initialize(String token, AdsCallback rewardCallback, AdsCallback interstitialCallback, AdsCallback bannerCallback);
 
     public void loadRewardAds();
     public void showRewardAds(String position);

@@ -1,5 +1,5 @@
 /*
- * Connects the game to the ironSource mediation SDK. initalize parses a JSON config and creates
+ * Connects the game to the ironSource mediation SDK. initialize parses a JSON config and creates
  * the rewarded wrapper at once. The interstitial and banner wrappers are created only inside the
  * SDK's init-completion lambda. Every load, show and ready call forwards to a wrapper, and while
  * that wrapper is still null the call does nothing or reports not ready, so interstitials and
@@ -44,7 +44,7 @@ public class IronsourceSDK extends ILifeCycle implements IAdvertising {
     private boolean _isTestMode = false;
 
     @Override
-    public void initalize(String paramJson, AdsCallback onRewardAdsCallback, AdsCallback onAdsCallback, AdsCallback onBannerAdsCallback) {
+    public void initialize(String paramJson, AdsCallback onRewardAdsCallback, AdsCallback onAdsCallback, AdsCallback onBannerAdsCallback) {
         try {
             // Runs before IronSource.init so this metadata is already set when the SDK starts.
             doGDPR();
@@ -208,7 +208,7 @@ public class IronsourceSDK extends ILifeCycle implements IAdvertising {
     }
 
     /**
-     * Pause and resume reach this object through LifeCycle once initalize has registered it.
+     * Pause and resume reach this object through LifeCycle once initialize has registered it.
      */
     @Override
     public void onPause(Activity activity) {

@@ -1,5 +1,5 @@
 /*
- * Connects the game to AppLovin MAX with Amazon bidding. initalize reads the unit ids from JSON
+ * Connects the game to AppLovin MAX with Amazon bidding. initialize reads the unit ids from JSON
  * and builds the banner, rewarded and interstitial wrappers before any SDK starts. It then
  * registers the Amazon app and initialises MAX, which reports completion through AdvertisingProxy
  * with 1 and stores the country code that both full-screen wrappers put into their revenue
@@ -53,13 +53,13 @@ public class AppLovinMaxSDK extends ILifeCycle implements IAdvertising {
     }
 
     /**
-     * Assigned only once initalize has parsed every unit id; until then showTest does nothing.
+     * Assigned only once initialize has parsed every unit id; until then showTest does nothing.
      */
     EnableGMWrapper _enableGMWrapper;
 
     // 初始化
     @Override
-    public void initalize(String paramJson, AdsCallback onRewardAdsCallback, AdsCallback onAdsCallback, AdsCallback onBannerAdsCallback) {
+    public void initialize(String paramJson, AdsCallback onRewardAdsCallback, AdsCallback onAdsCallback, AdsCallback onBannerAdsCallback) {
 
         try {
             final JSONObject param = new JSONObject(paramJson);

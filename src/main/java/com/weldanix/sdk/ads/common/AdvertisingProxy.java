@@ -13,7 +13,7 @@ import java.util.Map;
 public class AdvertisingProxy
 {
     private static AdvertisingProxy _instance;
-    private IAdvertising _adverising;
+    private IAdvertising _advertising;
     private String _config;
 
     private Boolean _isSetUmp = false;
@@ -105,7 +105,7 @@ public class AdvertisingProxy
     private String _adsNative = null;
     /**
      * ads must match a map key exactly, "Admob" or "Ironsource". Any other value, including null,
-     * returns early and leaves _adverising null, so every call below becomes a no-op. The
+     * returns early and leaves _advertising null, so every call below becomes a no-op. The
      * implementation is looked up by class name, so this class has no compile-time reference to
      * either network.
      */
@@ -129,9 +129,8 @@ public class AdvertisingProxy
 
             // The named class needs an accessible no-arg constructor and must implement
             // IAdvertising, otherwise the cast throws.
-            Object obj = myClass.newInstance();
-            _adverising = (IAdvertising)obj;
-            _adverising.initalize(_config, rewardAdsCallback, interstitialAdsCallback, bannerCallback);
+            _advertising = (IAdvertising) myClass.newInstance();
+            _advertising.initialize(_config, rewardAdsCallback, interstitialAdsCallback, bannerCallback);
         } catch (ClassNotFoundException e)
         {
             e.printStackTrace();
@@ -149,41 +148,41 @@ public class AdvertisingProxy
     {
         // Before a successful initialize, show and hide calls do nothing and the readiness checks
         // return false.
-        if (_adverising == null)
+        if (_advertising == null)
             return;
-        _adverising.showRewardAds(placementName);
+        _advertising.showRewardAds(placementName);
     }
 
     public boolean isReadyRewardAd()
     {
-        if (_adverising == null)
+        if (_advertising == null)
             return false;
-        return _adverising.isReadyRewardAd();
+        return _advertising.isReadyRewardAd();
     }
 
     //interstitial
     public void showInterstitialAds(final String placementName) {
-        if (_adverising == null)
+        if (_advertising == null)
             return;
-        _adverising.showInterstitialAds(placementName);
+        _advertising.showInterstitialAds(placementName);
     }
 
     public boolean isReadyInterstitial() {
-        if (_adverising == null)
+        if (_advertising == null)
             return false;
-        return _adverising.isReadyInterstitial();
+        return _advertising.isReadyInterstitial();
     }
 
     //banner
     public void showBanner() {
-        if (_adverising == null)
+        if (_advertising == null)
             return;
-        _adverising.showBanner();
+        _advertising.showBanner();
     }
 
     public void hideBanner() {
-        if (_adverising == null)
+        if (_advertising == null)
             return;
-        _adverising.hideBanner();
+        _advertising.hideBanner();
     }
 }

@@ -5,7 +5,7 @@ package com.weldanix.sdk.ads.common;
  */
 public interface IAdvertising {
 
-    public void initalize(String keys, AdsCallback rewardCallback, AdsCallback interstitialCallback, AdsCallback bannerCallback);
+    public void initialize(String keys, AdsCallback rewardCallback, AdsCallback interstitialCallback, AdsCallback bannerCallback);
 
     public void showRewardAds(String placement);
     public boolean isReadyRewardAd();

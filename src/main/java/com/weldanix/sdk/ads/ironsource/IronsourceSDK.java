@@ -28,7 +28,7 @@ public class IronsourceSDK extends ILifeCycle implements IAdvertising {
     private Timer _repeatTimer;
     private static final String TAG = "IronsourceSDK";
     @Override
-    public void initalize(String keys, AdsCallback callbackReward, AdsCallback callbackInterstitial, AdsCallback callbackBanner) {
+    public void initialize(String keys, AdsCallback callbackReward, AdsCallback callbackInterstitial, AdsCallback callbackBanner) {
         try {
             // Runs before IronSource.init so the metadata is in place when the SDK starts.
             doGDPR();
@@ -86,9 +86,9 @@ public class IronsourceSDK extends ILifeCycle implements IAdvertising {
     }
 
     @Override
-    public void showRewardAds(String trackingID) {
+    public void showRewardAds(String placement) {
         if (this._rewardAds != null) {
-            this._rewardAds.show(trackingID);
+            this._rewardAds.show(placement);
         }
     }
 
@@ -100,9 +100,9 @@ public class IronsourceSDK extends ILifeCycle implements IAdvertising {
         return false;
     }
     @Override
-    public void showInterstitialAds(String tracking_id) {
+    public void showInterstitialAds(String placement) {
         if (this._interstitialAds != null) {
-            this._interstitialAds.show(tracking_id);
+            this._interstitialAds.show(placement);
         }
     }
     @Override
