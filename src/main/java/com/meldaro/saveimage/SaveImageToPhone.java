@@ -123,8 +123,6 @@ public class SaveImageToPhone extends ILifeCycle {
      * becomes a subfolder of Pictures, so folder "Shots" gives Pictures/Shots.
      */
     public void ScanFile(String path, String folder) {
-        File photo = new File(path);
-        String photo_img_path = photo.getAbsolutePath();
         long currentTime = System.currentTimeMillis();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
@@ -149,9 +147,7 @@ public class SaveImageToPhone extends ILifeCycle {
     }
 
     private Uri GetUri(String filePath){
-        File file = new File(filePath);
-        Uri uri = Uri.fromFile(file);
-        return uri;
+        return Uri.fromFile(new File(filePath));
     }
 
 
@@ -160,7 +156,7 @@ public class SaveImageToPhone extends ILifeCycle {
      * URI or output stream is null or the source file is missing. Any I/O error is printed and
      * swallowed, so the caller never learns whether the copy succeeded.
      */
-    private void saveFile(String targetFilePath, Uri outputUri) {
+    private void saveFile(String sourceFilePath, Uri outputUri) {
         if (outputUri == null) {
             return;
         }
@@ -174,7 +170,7 @@ public class SaveImageToPhone extends ILifeCycle {
                 return;
             }
 
-            File srcFile = new File(targetFilePath);
+            File srcFile = new File(sourceFilePath);
             if (!srcFile.exists()) {
                 return;
             }

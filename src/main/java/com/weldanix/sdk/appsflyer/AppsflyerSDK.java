@@ -39,8 +39,8 @@ public class AppsflyerSDK implements AppsFlyerConversionListener {
                 UnityPlayer.UnitySendMessage("AppsflyerSDK", "OnStartWithCompletion", "succ");
             }
             @Override
-            public void onError(int i, String s) {
-                UnityPlayer.UnitySendMessage("AppsflyerSDK", "OnStartWithCompletion", s);
+            public void onError(int code, String error) {
+                UnityPlayer.UnitySendMessage("AppsflyerSDK", "OnStartWithCompletion", error);
             }
         });
     }
@@ -94,8 +94,8 @@ public class AppsflyerSDK implements AppsFlyerConversionListener {
     public void setCustomerUserId(String userId) {
         // The ID is set only while "AppUserId" is missing or empty, so the first ID stays and
         // later calls are ignored.
-        String appsflyer_id = AppsFlyerProperties.getInstance().getString("AppUserId");
-        if (appsflyer_id == null || appsflyer_id.isEmpty())
+        String appUserId = AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.APP_USER_ID);
+        if (appUserId == null || appUserId.isEmpty())
             AppsFlyerLib.getInstance().setCustomerUserId(userId);
     }
 

@@ -88,8 +88,6 @@ class MaxInterstitial implements MaxAdListener, MaxAdRevenueListener {
 
             if (isFirstLoad) {
                 isFirstLoad = false;
-                final MaxInterstitial self = this;
-
                 // Requests a 320x480 Amazon video slot under _amazonId. Success and failure both
                 // end in loadAd, so a failed bid only means MAX loads without the Amazon response.
                 final DTBAdRequest adLoader = new DTBAdRequest(UnityPlayer.currentActivity,
@@ -100,15 +98,15 @@ class MaxInterstitial implements MaxAdListener, MaxAdRevenueListener {
                     @Override
                     public void onSuccess(DTBAdResponse dtbAdResponse) {
                         //Pass this on to Max as a local extra parameter
-                        self._interstitialAds.setLocalExtraParameter("amazon_ad_response", dtbAdResponse);
-                        self._interstitialAds.loadAd();
+                        _interstitialAds.setLocalExtraParameter("amazon_ad_response", dtbAdResponse);
+                        _interstitialAds.loadAd();
                     }
 
                     @Override
                     public void onFailure(AdError adError) {
                         //Pass this on to Max as a local extra parameter
-                        self._interstitialAds.setLocalExtraParameter("amazon_ad_error", adError);
-                        self._interstitialAds.loadAd();
+                        _interstitialAds.setLocalExtraParameter("amazon_ad_error", adError);
+                        _interstitialAds.loadAd();
                     }
                 });
             }

@@ -80,7 +80,6 @@ public class MaxRewardAds implements MaxRewardedAdListener, MaxAdRevenueListener
             if (isFirstLoad) {
                 isFirstLoad = false;
 
-                final MaxRewardAds self = this;
                 final DTBAdRequest adLoader = new DTBAdRequest(UnityPlayer.currentActivity,
                         new DTBAdNetworkInfo(ApsAdNetwork.MAX));
                 // Requests a 320x480 Amazon video slot; both outcomes still call loadAd, so the ad
@@ -91,15 +90,15 @@ public class MaxRewardAds implements MaxRewardedAdListener, MaxAdRevenueListener
                     @Override
                     public void onSuccess(DTBAdResponse dtbAdResponse) {
                         //Pass this on to Max as a local extra parameter
-                        self._rewardAds.setLocalExtraParameter("amazon_ad_response", dtbAdResponse);
-                        self._rewardAds.loadAd();
+                        _rewardAds.setLocalExtraParameter("amazon_ad_response", dtbAdResponse);
+                        _rewardAds.loadAd();
                     }
 
                     @Override
                     public void onFailure(AdError adError) {
                         //Pass this on to Max as a local extra parameter
-                        self._rewardAds.setLocalExtraParameter("amazon_ad_error", adError);
-                        self._rewardAds.loadAd();
+                        _rewardAds.setLocalExtraParameter("amazon_ad_error", adError);
+                        _rewardAds.loadAd();
                     }
                 });
             } else {

@@ -83,8 +83,7 @@ class IronsourceBanner implements LevelPlayBannerListener
                         dip2px(55),
                         Gravity.BOTTOM
                 );
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dip2px(55), Gravity.BOTTOM);
-                _adView.setLayoutParams(layoutParams);
+                _adView.setLayoutParams(params);
                 _adView.setLevelPlayBannerListener(this);
                 // Index 1 places the banner above the first existing child. The layout needs at
                 // least one child, otherwise addView throws and the catch below resets _adView.
@@ -117,7 +116,7 @@ class IronsourceBanner implements LevelPlayBannerListener
     }
 
     public void hide() {
-        if (_visible == false) return;
+        if (!_visible) return;
         _visible = false;
         destroy();
     }

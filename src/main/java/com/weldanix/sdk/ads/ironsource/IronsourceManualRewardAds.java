@@ -126,7 +126,7 @@ public class IronsourceManualRewardAds implements LevelPlayRewardedVideoManualLi
         Map<String, String> map = new HashMap<>();
         map.put("Placement", this._placement);
         // "succ" only if onAdRewarded fired before the close.
-        map.put("Status", this._isReward == true ? "succ" : "fail");
+        map.put("Status", this._isReward ? "succ" : "fail");
         map.put("Mediation", "Ironsource");
         this._isReward = false;
         this._placement = "";
@@ -142,7 +142,7 @@ public class IronsourceManualRewardAds implements LevelPlayRewardedVideoManualLi
     public void onAdShowFailed(IronSourceError error,  AdInfo adInfo) {
         Map<String, String> map = new HashMap<>();
         map.put("Placement", this._placement);
-        map.put("Status", this._isReward == true ? "succ" : "fail");
+        map.put("Status", this._isReward ? "succ" : "fail");
         map.put("Mediation", "Ironsource");
         this._isReward = false;
         this._placement = "";

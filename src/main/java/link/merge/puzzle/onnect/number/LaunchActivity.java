@@ -12,8 +12,7 @@ public class LaunchActivity extends Activity {
 
         // Starts the Unity activity only when no instance is recorded; this activity always
         // finishes either way.
-        Activity activity = mUnityPlayerActivity.instance;
-        if(activity == null)
+        if(mUnityPlayerActivity.instance == null)
             startActivity(new Intent(this, mUnityPlayerActivity.class));
 
         finish();

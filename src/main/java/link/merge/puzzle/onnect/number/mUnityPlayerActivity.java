@@ -65,7 +65,7 @@ public class mUnityPlayerActivity extends UnityPlayerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // layoutInDisplayCutoutMode exists from API 28. It is set before super.onCreate so the
         // window lets content extend into the short-edge cutout area from the start.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
@@ -83,7 +83,7 @@ public class mUnityPlayerActivity extends UnityPlayerActivity {
     }
 
     private void setWebDataSuffixPath() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = getProcessName(this);
             if (!Tag.equals(processName)) {
                 if(isEmpty(processName)) { processName = "tileconnect"; }
@@ -124,14 +124,14 @@ public class mUnityPlayerActivity extends UnityPlayerActivity {
         return null;
     }
 
-    private void stopFinalizerWatchdogDaemen() {
+    private void stopFinalizerWatchdogDaemon() {
         try {
             Class c = Class.forName("java.lang.Daemons$FinalizerWatchdogDaemon");
             Method stop = c.getSuperclass().getDeclaredMethod("stop");
             stop.setAccessible(true);
             Field field = c.getDeclaredField("INSTANCE");
             field.setAccessible(true);
-            stop.invoke(field.get((Object) null));
+            stop.invoke(field.get(null));
 
         } catch (Throwable e) {
             e.printStackTrace();
@@ -191,7 +191,6 @@ public class mUnityPlayerActivity extends UnityPlayerActivity {
         }
         else
         {
-            mUnityPlayerActivity self = this;
             // Posted to the main looper so the views are built and clicked on the UI thread,
             // whichever thread calls FacebookLogin.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -202,9 +201,9 @@ public class mUnityPlayerActivity extends UnityPlayerActivity {
                     if(loginButton == null)
                     {
                         // Invisible login button used only to trigger the Facebook login flow
-                        LinearLayout linearLayout = new LinearLayout(self);
+                        LinearLayout linearLayout = new LinearLayout(mUnityPlayerActivity.this);
                         linearLayout.setOrientation(LinearLayout.VERTICAL);
-                        loginButton = new LoginButton(self);
+                        loginButton = new LoginButton(mUnityPlayerActivity.this);
                         loginButton.setEnabled(false);
                         linearLayout.addView(loginButton);
                         linearLayout.setAlpha(0f);
