@@ -39,10 +39,10 @@ import java.io.PrintStream;
 import java.security.MessageDigest;
 import java.util.Base64;
 
-/** The app's jobs through its own classes, with Play services present; Unity messages are read from System.out. */
+/** The app and its plug-ins through their own classes, with Play services present; Unity messages are read from System.out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesPresent.class)
-public class JobsTest {
+public class AppTest {
     private static final byte[] CERTIFICATE = { 0x30, 0x01, 0x02 };
     private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
     private final PrintStream out = System.out;
