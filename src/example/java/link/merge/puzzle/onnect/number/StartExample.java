@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -50,12 +51,12 @@ public class StartExample {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
-        PackageManager pm = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager();
-        PackageInfo info = pm.getPackageInfo(org.robolectric.RuntimeEnvironment.getApplication().getPackageName(), 0);
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo info = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
         info.signatures = new Signature[] { new Signature(new byte[] { 0x30, 0x01, 0x02 }) };
         shadowOf(pm).installPackage(info);
 
-        System.out.println("package " + org.robolectric.RuntimeEnvironment.getApplication().getPackageName() + " target " + org.robolectric.RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion);
+        System.out.println("package " + RuntimeEnvironment.getApplication().getPackageName() + " target " + RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion);
         step("Launch");
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Intent unityIntent = shadowOf(launch).getNextStartedActivity();
